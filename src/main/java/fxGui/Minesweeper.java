@@ -164,8 +164,8 @@ public class Minesweeper extends VBox {
 
         if(firstClick) {
             board = new BoardGenerator().generate(wWidth, wHeight, numberOfMines, c);
-            doRevealing(board.revealFields(c));
             schedule();
+            doRevealing(board.revealFields(c));
             firstClick = false;
             if(debug) {
                 board.getMines().forEach(f -> drawImage(mine, f.getCoordinate().getX(), f.getCoordinate().getY()));
