@@ -62,6 +62,12 @@ public class Minesweeper extends VBox {
             cleanup();
             firstClick = true;
         });
+        // A rebuild drops this view from the scene; its clock thread then ends with it.
+        sceneProperty().addListener((obs, old, n) -> {
+            if(n == null) {
+                timer.cancel();
+            }
+        });
         init(debug);
     }
 

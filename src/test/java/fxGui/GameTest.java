@@ -220,8 +220,13 @@ class GameTest {
 
     @Test
     void newGameByMenuAndF2(FxRobot r) throws Exception {
-        r.clickOn(cell(r, 4, 4)).push(KeyCode.F2);
+        r.clickOn(cell(r, 4, 4));
+        Text discardedClock = (Text)header(r).getChildren().get(2);
+        r.push(KeyCode.F2);
         assertEquals(81, find(r, HIDDEN).size());
+        String time = discardedClock.getText();
+        r.sleep(1200);
+        assertEquals(time, discardedClock.getText());
         r.clickOn(cell(r, 4, 4)).clickOn("Game").clickOn("New Game (F2)");
         assertEquals(81, find(r, HIDDEN).size());
         assertEquals("000", clock(r));
