@@ -90,6 +90,8 @@ public class Game extends Application {
             }
 
             selectedLevel = customLevel.get();
+            // The Custom item now matches the game, so a later cancelled dialog keeps it selected.
+            lastSelected = custom;
             rebuildGame(minesweeper);
         });
 
