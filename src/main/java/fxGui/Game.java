@@ -97,7 +97,7 @@ public class Game extends Application {
 
         // Matches the initial selectedLevel; old is null here, so lastSelected is not set yet.
         level.selectToggle(beginner);
-        game.getItems().addAll(new MenuItem[]{newGame, new SeparatorMenuItem(), beginner, intermediate, expert, custom});
+        game.getItems().addAll(newGame, new SeparatorMenuItem(), beginner, intermediate, expert, custom);
 
         Menu view = new Menu("View");
 
@@ -137,7 +137,7 @@ public class Game extends Application {
 
         // Matches the initial scale of 1 and cellSize of 40.
         s100.setSelected(true);
-        view.getItems().addAll(new MenuItem[]{s50,s75,s100,s150,s200,new SeparatorMenuItem(),showMines});
+        view.getItems().addAll(s50,s75,s100,s150,s200,new SeparatorMenuItem(),showMines);
 
         MenuBar menuBar = new MenuBar(game,view);
 
