@@ -97,7 +97,7 @@ public class Minesweeper extends VBox {
         context.setFont(Font.font(null, FontWeight.BOLD, 0.5*cellSize));
         createBoard(wWidth,wHeight);
 
-        getChildren().addAll(createMenu(numberOfMines),c);
+        getChildren().addAll(createHeader(numberOfMines),c);
         setAlignment(Pos.CENTER);
         setSpacing(20);
         autosize();
@@ -118,7 +118,7 @@ public class Minesweeper extends VBox {
         context.drawImage(image, x*cellSize, y*cellSize, cellSize, cellSize);
     }
 
-    private void strokeText(String text, double x, double y) {
+    private void drawText(String text, double x, double y) {
         // Centred horizontally with the baseline three quarters down; cell (2,1) at size 40 puts
         // text at (100,70).
         context.fillText(text,(x+0.5)*cellSize,(y+0.75)*cellSize);
@@ -129,21 +129,21 @@ public class Minesweeper extends VBox {
         // The game is marked lost before the revealed fields are drawn; finished then keeps the
         // win check below from firing.
         if(result.getState() == RevealFieldsResult.RevealFieldState.FOUND_MINE) {
-            lostAndWon(true);
+            endGame(true);
         }
         for(Field f : result.getRevealedFields()) {
             drawImage(f.hasMine() ? mine : tileE, f.getCoordinate().getX(), f.getCoordinate().getY());
             if(f.getNeighbourMineCount() != 0) {
-                strokeText(""+f.getNeighbourMineCount(),f.getCoordinate().getX(), f.getCoordinate().getY());
+                drawText(""+f.getNeighbourMineCount(),f.getCoordinate().getX(), f.getCoordinate().getY());
             }
         }
 
         if (!finished && board.hasWon()) {
-            lostAndWon(false);
+            endGame(false);
         }
     }
 
-    private void lostAndWon(boolean gameLost) {
+    private void endGame(boolean gameLost) {
         timer.cancel();
         finished = true;
         if(gameLost) {
@@ -213,25 +213,25 @@ public class Minesweeper extends VBox {
         return false;
     }
 
-    private HBox createMenu(int numberOfMines) {
-        HBox menu = new HBox();
+    private HBox createHeader(int numberOfMines) {
+        HBox header = new HBox();
         remainingMines.setText(format(numberOfMines));
         remainingMines.setFont(new Font(30));
         smileyButton.setGraphic(neutral);
         clock.setText(format(0));
         clock.setFont(new Font(30));
-        menu.getChildren().addAll(remainingMines, smileyButton, clock);
-        menu.setAlignment(Pos.CENTER);
-        menu.setSpacing(30);
-        menu.autosize();
+        header.getChildren().addAll(remainingMines, smileyButton, clock);
+        header.setAlignment(Pos.CENTER);
+        header.setSpacing(30);
+        header.autosize();
 
-        return menu;
+        return header;
     }
 
     /**
      * Pads to three digits: 7 gives 007, and -1 (more flags than mines) gives -01.
      */
-    private String format(int mines) {
-        return String.format("%03d",mines);
+    private String format(int number) {
+        return String.format("%03d",number);
     }
 }
